@@ -88,7 +88,7 @@ public class MonitorRenderer extends MainActivity {
         }
 
         if (select5Pressed) {
-            if (System.currentTimeMillis() - lastUpdateTime > 300) {
+            if (System.currentTimeMillis() - select5PressedAt > 300) {
                 select5Pressed = false;
             }
             frameCanvas.drawBitmap(pad5Button, pad5ButtonLeft, pad5ButtonTop, highlightPaint);
@@ -362,11 +362,11 @@ public class MonitorRenderer extends MainActivity {
         }
 
         if (slot6Pressed) {
-            if (System.currentTimeMillis() - overlayPressedAt > 300) {
+            if (System.currentTimeMillis() - slot6PressedAt > 300) {
                 slot6Pressed = false;
             }
             if (slot6SwapMode) {
-                fadeValue = (int) (255.0F - (System.currentTimeMillis() - overlayPressedAt) * 255.0F / 300.0F);
+                fadeValue = (int) (255.0F - (System.currentTimeMillis() - slot6PressedAt) * 255.0F / 300.0F);
                 fadeAlpha = fadeValue < 0 ? 0 : fadeValue;
                 if (fadeAlpha > 255) {
                     fadeAlpha = 255;
