@@ -159,15 +159,17 @@ public class MainActivityTest {
         start(true);
         tap(pad4ButtonLeft, pad4ButtonTop);
         assertTrue(frame().texts.contains(" 4"));
-        tap(pad1ButtonLeft, pad1ButtonTop);
-        assertArrayEquals(new byte[] {0x41}, SlotStore.get(0));
+        tap(pad5ButtonLeft, pad5ButtonTop);
+        assertArrayEquals(new byte[] {0x45}, SlotStore.get(0));
         Frame frame = frame();
-        assertTrue(frame.texts.contains("65"));
-        assertFalse(frame.texts.contains(" 1"));
-        assertSame(highlightPaint, frame.bitmaps.get(pad1Button));
+        assertTrue(frame.texts.contains("69"));
+        assertFalse(frame.texts.contains(" 5"));
+        assertSame(highlightPaint, frame.bitmaps.get(pad5Button));
+        // lit for 300 ms from its own press
+        assertSame(highlightPaint, frame().bitmaps.get(pad5Button));
         Thread.sleep(310);
         frame();
-        assertNull(frame().bitmaps.get(pad1Button));
+        assertNull(frame().bitmaps.get(pad5Button));
     }
 
     @Test
@@ -201,11 +203,13 @@ public class MainActivityTest {
         SlotStore.set(0, new byte[] {0x41, 0x0D});
         tap(editButtonLeft, editButtonTop);
         assertTrue(altIcon);
-        tap(m2ButtonLeft, m2ButtonTop);
-        assertArrayEquals(new byte[] {0x41, 0x0D}, SlotStore.get(2));
-        assertTrue(slot2SwapMode);
+        tap(m6ButtonLeft, m6ButtonTop);
+        assertArrayEquals(new byte[] {0x41, 0x0D}, SlotStore.get(6));
+        assertTrue(slot6SwapMode);
         assertFalse(altIcon);
-        assertSame(fadePaint, frame().bitmaps.get(m2Button));
+        assertSame(fadePaint, frame().bitmaps.get(m6Button));
+        // fading out from its own press
+        assertTrue(fadePaint.getAlpha() > 128);
 
         SlotStore.set(0, new byte[0]);
         long timeout = ViewConfiguration.getLongPressTimeout();
@@ -215,13 +219,13 @@ public class MainActivityTest {
         assertTrue(memoryButtonRecall);
         assertTrue(longPress);
         assertFalse(altIcon);
-        tap(m2ButtonLeft, m2ButtonTop);
+        tap(m6ButtonLeft, m6ButtonTop);
         assertArrayEquals(new byte[] {0x41, 0x0D}, SlotStore.get(0));
         assertFalse(memoryButtonRecall);
 
-        tap(m2ButtonLeft, m2ButtonTop);
-        assertFalse(slot2SwapMode);
-        assertTrue(frame().bitmaps.containsKey(m2ButtonHighlight));
+        tap(m6ButtonLeft, m6ButtonTop);
+        assertFalse(slot6SwapMode);
+        assertTrue(frame().bitmaps.containsKey(m6ButtonHighlight));
         InputStream sent = shadowOf(activity.connection).getOutgoingDataStream();
         byte[] bytes = new byte[2];
         assertEquals(2, sent.read(bytes));
