@@ -393,9 +393,9 @@ public class MonitorRenderer extends MainActivity {
     public static void drawCounterLine() {
         String label;
         if (hexMode) {
-            label = "" + SlotStore.formatHex(0);
+            label = SlotStore.formatHex(0);
         } else {
-            label = "" + SlotStore.formatDecimal(0);
+            label = SlotStore.formatDecimal(0);
         }
 
         float labelWidth = textPaint.measureText(label);
@@ -466,12 +466,11 @@ public class MonitorRenderer extends MainActivity {
     }
 
     public static void drawMonitorRows() {
-        float yp = rowHeight;
         // The first drawn row is the whole part of the scroll position. The fractional part shifts
         // every row up: with maxScrollExtent 12.25 and rowHeight 20, rows start at index 12 and 5
         // px above monitorTop.
         int sc = (int) Math.floor(maxScrollExtent);
-        float scAdj = monitorTop - (maxScrollExtent - sc) * yp;
+        float scAdj = monitorTop - (maxScrollExtent - sc) * rowHeight;
         // sr is inclusive, so visibleRows + 1 rows are drawn to fill a partly shown bottom row. It
         // is capped at cursorRow, so screenMarks must hold at least cursorRow + 1 rows.
         int sr = (int) Math.floor(maxScrollExtent + visibleRows);
@@ -492,13 +491,13 @@ public class MonitorRenderer extends MainActivity {
                 }
                 pp = pp + keyHeight;
             }
-            tt = tt + yp;
+            tt = tt + rowHeight;
         }
         // The warning sits half a row above monitorBottom, on top of whatever rows were drawn
         // there.
         if (redrawNeeded) {
             float typeStart = monitorLeft + textLeftMargin;
-            float bufStart = monitorBottom - yp * 0.5F;
+            float bufStart = monitorBottom - rowHeight * 0.5F;
             frameCanvas.drawText("<<< Monitor Full - Tap Clear to Continue >>>", typeStart, bufStart, warningPaint);
         }
     }
@@ -509,15 +508,15 @@ public class MonitorRenderer extends MainActivity {
         if (hexMode) {
             // With everything fitting, no bar is drawn. The early return also keeps the divisor
             // larger than visibleRows.
-            if ((float) rightListSize <= visibleRows) return;
+            if (rightListSize <= visibleRows) return;
             // Example: 100 rows, 25 visible, scrolled to 50 gives hi 0.25 and lo 0.5. The thumb
             // then runs from half to three quarters of monitorHeight.
-            hi = visibleRows / (float) rightListSize;
-            lo = maxScrollExtent / (float) rightListSize;
+            hi = visibleRows / rightListSize;
+            lo = maxScrollExtent / rightListSize;
         } else {
-            if ((float) cursorRow <= visibleRows) return;
-            hi = visibleRows / (float) cursorRow;
-            lo = maxScrollExtent / (float) cursorRow;
+            if (cursorRow <= visibleRows) return;
+            hi = visibleRows / cursorRow;
+            lo = maxScrollExtent / cursorRow;
         }
 
         float newStart = monitorTop + monitorHeight * lo;
@@ -540,9 +539,8 @@ public class MonitorRenderer extends MainActivity {
     }
 
     public static void drawHexAsciiRows() {
-        float yp = rowHeight;
         int sc = (int) Math.floor(maxScrollExtent);
-        float scAdj = monitorTop - (maxScrollExtent - sc) * yp;
+        float scAdj = monitorTop - (maxScrollExtent - sc) * rowHeight;
         int sr = (int) Math.floor(maxScrollExtent + visibleRows);
         // The cap is rightListSize itself because the loop below is inclusive.
         if (sr > rightListSize) sr = rightListSize;
@@ -580,24 +578,24 @@ public class MonitorRenderer extends MainActivity {
                 if (screenMarks[li][col]) {
                     if (screenHighlights[li][col]) {
                         frameCanvas.drawText(String.valueOf(screenChars[li][col]), pp, tt, highlightTextPaint);
-                        // byteValue keeps the low 8 bits of the char code. 'A' (65) prints as
+                        // The cast keeps the low 8 bits of the char code. 'A' (65) prints as
                         // "41", and a code above 255 such as 0x141 also prints as "41".
-                        byte bite = Integer.valueOf(screenChars[li][col]).byteValue();
+                        byte bite = (byte) screenChars[li][col];
                         frameCanvas.drawText(toHexString(bite), cp, tt, highlightTextPaint);
                     } else {
                         frameCanvas.drawText(String.valueOf(screenChars[li][col]), pp, tt, normalTextPaint);
-                        byte bite = Integer.valueOf(screenChars[li][col]).byteValue();
+                        byte bite = (byte) screenChars[li][col];
                         frameCanvas.drawText(toHexString(bite), cp, tt, normalTextPaint);
                     }
                 }
                 cp = cp + (keyHeight + keyHeight + keyHeight);
                 pp = pp + keyHeight;
             }
-            tt = tt + yp;
+            tt = tt + rowHeight;
         }
         if (redrawNeeded) {
             float cp = monitorLeft + textLeftMargin;
-            float buf = monitorBottom - yp * 0.5F;
+            float buf = monitorBottom - rowHeight * 0.5F;
             frameCanvas.drawText("<<< Monitor Full - Tap Clear to Continue >>>", cp, buf, warningPaint);
         }
     }
