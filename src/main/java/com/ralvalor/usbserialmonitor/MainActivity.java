@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
     // padActive: a device is open; memoryButtonRecall: recall mode
     static boolean padActive, memoryButtonRecall;
     // The byte count of slot i (0: the entry line, 1-6: M1-M6), kept by SlotStore
-    static int[] channelValues = new int[7];
+    static int[] slotLengths = new int[7];
 
     // Entry line: the label, its pending digit and the edit, delete-one and delete-all buttons
     static Bitmap editButton, cachedBitmap, deleteAllButton;
@@ -80,10 +80,10 @@ public class MainActivity extends Activity {
     static boolean[][] screenMarks, screenHighlights;
     static int cursorRow, rightListSize;
     static int[] leftOffsets, tabStops;
-    static boolean hexMode, redrawNeeded, scrollbarTouched;
-    static float maxScrollExtent;
+    static boolean hexMode, monitorFull, scrollbarTouched;
+    static float scrollPosition;
     static float monitorLeft, monitorTop, monitorRight, monitorBottom, monitorHeight, rowAreaBottom;
-    static float keyHeight, rowHeight, rowBaselineOffset, visibleRows, textLeftMargin, hexLeftMargin;
+    static float charWidth, rowHeight, rowBaselineOffset, visibleRows, textLeftMargin, hexLeftMargin;
     static float scrollbarLeft, scrollbarRight;
 
     // The open USB serial device
@@ -173,8 +173,8 @@ public class MainActivity extends Activity {
         tabStops = new int[4000];
         cursorRow = 0;
         rightListSize = 0;
-        maxScrollExtent = 0;
-        redrawNeeded = false;
+        scrollPosition = 0;
+        monitorFull = false;
     }
 
     // Opens the first permitted device's first interface with a bulk IN and a bulk OUT endpoint
@@ -229,14 +229,14 @@ public class MainActivity extends Activity {
 
     // Each byte is one cell; a row takes 32 and the byte after a '\n' or a full row starts the next
     static void receive(byte[] data, boolean sent) {
-        boolean follow = maxScrollExtent >= lastPage();
+        boolean follow = scrollPosition >= lastPage();
         for (byte b : data) {
-            if (redrawNeeded) break;
+            if (monitorFull) break;
             int col = 0;
             while (col < 32 && screenMarks[cursorRow][col]) col++;
             if (col == 32 || col > 0 && screenChars[cursorRow][col - 1] == '\n') {
                 if (cursorRow == screenChars.length - 1) {
-                    redrawNeeded = true;
+                    monitorFull = true;
                     break;
                 }
                 cursorRow++;
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
             screenMarks[cursorRow][col] = true;
             screenHighlights[cursorRow][col] = sent;
         }
-        if (follow) maxScrollExtent = lastPage();
+        if (follow) scrollPosition = lastPage();
     }
 
     // The scroll position that shows the newest row of the view at the bottom
@@ -268,8 +268,8 @@ public class MainActivity extends Activity {
             pendingCount = digit;
             dataReady = true;
         } else {
-            byte[] bytes = Arrays.copyOf(SlotStore.get(0), channelValues[0] + 1);
-            bytes[channelValues[0]] = (byte) (pendingCount * 16 + digit);
+            byte[] bytes = Arrays.copyOf(SlotStore.get(0), slotLengths[0] + 1);
+            bytes[slotLengths[0]] = (byte) (pendingCount * 16 + digit);
             SlotStore.set(0, bytes);
             dataReady = false;
         }
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
             memoryButtonRecall = false;
             return true;
         }
-        if (connection != null && channelValues[slot] > 0) send(SlotStore.get(slot));
+        if (connection != null && slotLengths[slot] > 0) send(SlotStore.get(slot));
         return false;
     }
 
@@ -374,21 +374,21 @@ public class MainActivity extends Activity {
             m6ButtonTop = h - size * 3;
 
             // 32 monospace cells, a half cell margin and a scrollbar of one and a half cells
-            keyHeight = w / 34f;
-            textLeftMargin = keyHeight / 2;
+            charWidth = w / 34f;
+            textLeftMargin = charWidth / 2;
             monitorLeft = 0;
             monitorTop = 0;
-            monitorRight = w - keyHeight * 1.5f;
+            monitorRight = w - charWidth * 1.5f;
             monitorBottom = h - size * 4;
             monitorHeight = monitorBottom - monitorTop;
             rowAreaBottom = monitorBottom;
             scrollbarLeft = monitorRight;
             scrollbarRight = w;
             // a monospace character is 0.6 of the text size wide
-            normalTextPaint.setTextSize(keyHeight / 0.6f);
-            highlightTextPaint.setTextSize(keyHeight / 0.6f);
-            warningPaint.setTextSize(keyHeight / 0.6f * 32 / 44);
-            rowHeight = keyHeight / 0.6f * 1.25f;
+            normalTextPaint.setTextSize(charWidth / 0.6f);
+            highlightTextPaint.setTextSize(charWidth / 0.6f);
+            warningPaint.setTextSize(charWidth / 0.6f * 32 / 44);
+            rowHeight = charWidth / 0.6f * 1.25f;
             rowBaselineOffset = rowHeight * 0.8f;
             visibleRows = monitorHeight / rowHeight;
 
@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
             textPaint.setTextSize(size * 0.45f);
             clippedTextPaint.setTextSize(size * 0.45f);
             counterPaint.setTextSize(size * 0.45f);
-            labelLeft = keyHeight;
+            labelLeft = charWidth;
             labelFadeTop = monitorBottom;
             labelFadeBottom = monitorBottom + size;
             labelBaseline = monitorBottom + size * 0.65f;
@@ -409,7 +409,7 @@ public class MainActivity extends Activity {
             // room for the pending digit before the edit button
             maxLabelWidth = editButtonLeft - labelLeft - size;
             clippedLabelLeft = labelLeft + maxLabelWidth;
-            maxScrollExtent = lastPage();
+            scrollPosition = lastPage();
         }
 
         // Held for the long-press timeout, the edit button toggles recall mode
@@ -433,9 +433,9 @@ public class MainActivity extends Activity {
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     scrollbarTouched = false;
                 } else {
-                    maxScrollExtent = (y - monitorTop) / monitorHeight * (hexMode ? rightListSize : cursorRow);
-                    if (maxScrollExtent > lastPage()) maxScrollExtent = lastPage();
-                    if (maxScrollExtent < 0) maxScrollExtent = 0;
+                    scrollPosition = (y - monitorTop) / monitorHeight * (hexMode ? rightListSize : cursorRow);
+                    if (scrollPosition > lastPage()) scrollPosition = lastPage();
+                    if (scrollPosition < 0) scrollPosition = 0;
                 }
                 return true;
             }
@@ -449,7 +449,7 @@ public class MainActivity extends Activity {
             if (action != MotionEvent.ACTION_DOWN) return true;
             if (x < monitorRight && y >= monitorTop && y < monitorBottom) {
                 hexMode = !hexMode;
-                maxScrollExtent = lastPage();
+                scrollPosition = lastPage();
             }
             if (hit(x, y, editButton, editButtonLeft, editButtonTop)) {
                 postDelayed(editLongPress, ViewConfiguration.getLongPressTimeout());
@@ -459,8 +459,8 @@ public class MainActivity extends Activity {
                 decrementPressedAt = now;
                 if (dataReady) {
                     dataReady = false;
-                } else if (channelValues[0] > 0) {
-                    SlotStore.set(0, Arrays.copyOf(SlotStore.get(0), channelValues[0] - 1));
+                } else if (slotLengths[0] > 0) {
+                    SlotStore.set(0, Arrays.copyOf(SlotStore.get(0), slotLengths[0] - 1));
                 }
             }
             if (hit(x, y, deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop)) {
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
                 SlotStore.set(0, new byte[0]);
                 dataReady = false;
                 // a full monitor: "Tap Clear to Continue"
-                if (redrawNeeded) clearMonitor();
+                if (monitorFull) clearMonitor();
             }
             if (hit(x, y, pad0Button, pad0ButtonLeft, pad0ButtonTop)) {
                 select0Pressed = true;

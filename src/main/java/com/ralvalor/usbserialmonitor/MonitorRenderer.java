@@ -241,7 +241,7 @@ public class MonitorRenderer extends MainActivity {
         } else if (altIcon) {
             frameCanvas.drawBitmap(m1ButtonSelected, m1ButtonLeft, m1ButtonTop, null);
             frameCanvas.drawBitmap(m1Button, m1ButtonLeft, m1ButtonTop, altPaint);
-        } else if (padActive && channelValues[1] > 0 || memoryButtonRecall) {
+        } else if (padActive && slotLengths[1] > 0 || memoryButtonRecall) {
             frameCanvas.drawBitmap(m1ButtonSelected, m1ButtonLeft, m1ButtonTop, null);
             frameCanvas.drawBitmap(m1Button, m1ButtonLeft, m1ButtonTop, null);
         } else {
@@ -269,7 +269,7 @@ public class MonitorRenderer extends MainActivity {
         } else if (altIcon) {
             frameCanvas.drawBitmap(m2ButtonSelected, m2ButtonLeft, m2ButtonTop, null);
             frameCanvas.drawBitmap(m2Button, m2ButtonLeft, m2ButtonTop, altPaint);
-        } else if (padActive && channelValues[2] > 0 || memoryButtonRecall) {
+        } else if (padActive && slotLengths[2] > 0 || memoryButtonRecall) {
             frameCanvas.drawBitmap(m2ButtonSelected, m2ButtonLeft, m2ButtonTop, null);
             frameCanvas.drawBitmap(m2Button, m2ButtonLeft, m2ButtonTop, null);
         } else {
@@ -297,7 +297,7 @@ public class MonitorRenderer extends MainActivity {
         } else if (altIcon) {
             frameCanvas.drawBitmap(m3ButtonSelected, m3ButtonLeft, m3ButtonTop, null);
             frameCanvas.drawBitmap(m3Button, m3ButtonLeft, m3ButtonTop, altPaint);
-        } else if (padActive && channelValues[3] > 0 || memoryButtonRecall) {
+        } else if (padActive && slotLengths[3] > 0 || memoryButtonRecall) {
             frameCanvas.drawBitmap(m3ButtonSelected, m3ButtonLeft, m3ButtonTop, null);
             frameCanvas.drawBitmap(m3Button, m3ButtonLeft, m3ButtonTop, null);
         } else {
@@ -325,7 +325,7 @@ public class MonitorRenderer extends MainActivity {
         } else if (altIcon) {
             frameCanvas.drawBitmap(m4ButtonSelected, m4ButtonLeft, m4ButtonTop, null);
             frameCanvas.drawBitmap(m4Button, m4ButtonLeft, m4ButtonTop, altPaint);
-        } else if (padActive && channelValues[4] > 0 || memoryButtonRecall) {
+        } else if (padActive && slotLengths[4] > 0 || memoryButtonRecall) {
             frameCanvas.drawBitmap(m4ButtonSelected, m4ButtonLeft, m4ButtonTop, null);
             frameCanvas.drawBitmap(m4Button, m4ButtonLeft, m4ButtonTop, null);
         } else {
@@ -353,7 +353,7 @@ public class MonitorRenderer extends MainActivity {
         } else if (altIcon) {
             frameCanvas.drawBitmap(m5ButtonSelected, m5ButtonLeft, m5ButtonTop, null);
             frameCanvas.drawBitmap(m5Button, m5ButtonLeft, m5ButtonTop, altPaint);
-        } else if (padActive && channelValues[5] > 0 || memoryButtonRecall) {
+        } else if (padActive && slotLengths[5] > 0 || memoryButtonRecall) {
             frameCanvas.drawBitmap(m5ButtonSelected, m5ButtonLeft, m5ButtonTop, null);
             frameCanvas.drawBitmap(m5Button, m5ButtonLeft, m5ButtonTop, null);
         } else {
@@ -381,7 +381,7 @@ public class MonitorRenderer extends MainActivity {
         } else if (altIcon) {
             frameCanvas.drawBitmap(m6ButtonSelected, m6ButtonLeft, m6ButtonTop, null);
             frameCanvas.drawBitmap(m6Button, m6ButtonLeft, m6ButtonTop, altPaint);
-        } else if (padActive && channelValues[6] > 0 || memoryButtonRecall) {
+        } else if (padActive && slotLengths[6] > 0 || memoryButtonRecall) {
             frameCanvas.drawBitmap(m6ButtonSelected, m6ButtonLeft, m6ButtonTop, null);
             frameCanvas.drawBitmap(m6Button, m6ButtonLeft, m6ButtonTop, null);
         } else {
@@ -447,7 +447,7 @@ public class MonitorRenderer extends MainActivity {
                 decrementPressed = false;
             }
             frameCanvas.drawBitmap(cachedBitmap, decrementButtonLeft, decrementButtonTop, paint);
-        } else if (channelValues[0] > 0) {
+        } else if (slotLengths[0] > 0) {
             frameCanvas.drawBitmap(cachedBitmap, decrementButtonLeft, decrementButtonTop, null);
         } else {
             frameCanvas.drawBitmap(cachedBitmap, decrementButtonLeft, decrementButtonTop, disabledPaint);
@@ -458,7 +458,7 @@ public class MonitorRenderer extends MainActivity {
                 clearSlot1Pressed = false;
             }
             frameCanvas.drawBitmap(deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop, paint);
-        } else if (channelValues[0] > 0) {
+        } else if (slotLengths[0] > 0) {
             frameCanvas.drawBitmap(deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop, null);
         } else {
             frameCanvas.drawBitmap(deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop, disabledPaint);
@@ -467,19 +467,19 @@ public class MonitorRenderer extends MainActivity {
 
     public static void drawMonitorRows() {
         // The first drawn row is the whole part of the scroll position. The fractional part shifts
-        // every row up: with maxScrollExtent 12.25 and rowHeight 20, rows start at index 12 and 5
+        // every row up: with scrollPosition 12.25 and rowHeight 20, rows start at index 12 and 5
         // px above monitorTop.
-        int sc = (int) Math.floor(maxScrollExtent);
-        float scAdj = monitorTop - (maxScrollExtent - sc) * rowHeight;
+        int sc = (int) Math.floor(scrollPosition);
+        float scAdj = monitorTop - (scrollPosition - sc) * rowHeight;
         // sr is inclusive, so visibleRows + 1 rows are drawn to fill a partly shown bottom row. It
         // is capped at cursorRow, so screenMarks must hold at least cursorRow + 1 rows.
-        int sr = (int) Math.floor(maxScrollExtent + visibleRows);
+        int sr = (int) Math.floor(scrollPosition + visibleRows);
         if (sr > cursorRow) sr = cursorRow;
         frameCanvas.drawRect(monitorLeft, scAdj, monitorRight, rowAreaBottom, rowPaint);
         float tt = scAdj + rowBaselineOffset;
         for (int iter = sc; iter <= sr; iter++) {
             float pp = monitorLeft + textLeftMargin;
-            // Each row has 32 columns, each advanced by keyHeight. Cells with no mark are skipped
+            // Each row has 32 columns, each advanced by charWidth. Cells with no mark are skipped
             // but still take their width.
             for (int col = 0; col < 32; col++) {
                 if (screenMarks[iter][col]) {
@@ -489,13 +489,13 @@ public class MonitorRenderer extends MainActivity {
                         frameCanvas.drawText(String.valueOf(screenChars[iter][col]), pp, tt, normalTextPaint);
                     }
                 }
-                pp = pp + keyHeight;
+                pp = pp + charWidth;
             }
             tt = tt + rowHeight;
         }
         // The warning sits half a row above monitorBottom, on top of whatever rows were drawn
         // there.
-        if (redrawNeeded) {
+        if (monitorFull) {
             float typeStart = monitorLeft + textLeftMargin;
             float bufStart = monitorBottom - rowHeight * 0.5F;
             frameCanvas.drawText("<<< Monitor Full - Tap Clear to Continue >>>", typeStart, bufStart, warningPaint);
@@ -512,11 +512,11 @@ public class MonitorRenderer extends MainActivity {
             // Example: 100 rows, 25 visible, scrolled to 50 gives hi 0.25 and lo 0.5. The thumb
             // then runs from half to three quarters of monitorHeight.
             hi = visibleRows / rightListSize;
-            lo = maxScrollExtent / rightListSize;
+            lo = scrollPosition / rightListSize;
         } else {
             if (cursorRow <= visibleRows) return;
             hi = visibleRows / cursorRow;
-            lo = maxScrollExtent / cursorRow;
+            lo = scrollPosition / cursorRow;
         }
 
         float newStart = monitorTop + monitorHeight * lo;
@@ -539,14 +539,14 @@ public class MonitorRenderer extends MainActivity {
     }
 
     public static void drawHexAsciiRows() {
-        int sc = (int) Math.floor(maxScrollExtent);
-        float scAdj = monitorTop - (maxScrollExtent - sc) * rowHeight;
-        int sr = (int) Math.floor(maxScrollExtent + visibleRows);
+        int sc = (int) Math.floor(scrollPosition);
+        float scAdj = monitorTop - (scrollPosition - sc) * rowHeight;
+        int sr = (int) Math.floor(scrollPosition + visibleRows);
         // The cap is rightListSize itself because the loop below is inclusive.
         if (sr > rightListSize) sr = rightListSize;
         // alternating background stripes, three character widths each, behind the hex bytes
         float fl = monitorLeft;
-        float cw = keyHeight * 3;
+        float cw = charWidth * 3;
         int side = 0;
         // Four passes of two stripes, three widths each, cover 24 character widths. That is one
         // stripe per hex byte for the 8 bytes in a row.
@@ -570,8 +570,8 @@ public class MonitorRenderer extends MainActivity {
             // Hex text starts one character width in, and each byte takes three widths. The ASCII
             // column starts 23.1 widths further right, past 8 × 3 = 24 widths less the leading
             // offset.
-            float cp = monitorLeft + hexLeftMargin + keyHeight;
-            float pp = cp + (keyHeight * 23.1F);
+            float cp = monitorLeft + hexLeftMargin + charWidth;
+            float pp = cp + (charWidth * 23.1F);
             // tabStops[iter] + 8 must not exceed the column count of screenMarks, screenHighlights
             // and screenChars.
             for (int col = tbr; col < tbr + 8; col++) {
@@ -588,12 +588,12 @@ public class MonitorRenderer extends MainActivity {
                         frameCanvas.drawText(toHexString(bite), cp, tt, normalTextPaint);
                     }
                 }
-                cp = cp + (keyHeight + keyHeight + keyHeight);
-                pp = pp + keyHeight;
+                cp = cp + (charWidth + charWidth + charWidth);
+                pp = pp + charWidth;
             }
             tt = tt + rowHeight;
         }
-        if (redrawNeeded) {
+        if (monitorFull) {
             float cp = monitorLeft + textLeftMargin;
             float buf = monitorBottom - rowHeight * 0.5F;
             frameCanvas.drawText("<<< Monitor Full - Tap Clear to Continue >>>", cp, buf, warningPaint);

@@ -9,10 +9,10 @@ public class SlotStore {
         return slots[slot];
     }
 
-    // MainActivity.channelValues[slot] always holds the byte count of the slot
+    // MainActivity.slotLengths[slot] always holds the byte count of the slot
     public static void set(int slot, byte[] bytes) {
         slots[slot] = bytes;
-        MainActivity.channelValues[slot] = bytes.length;
+        MainActivity.slotLengths[slot] = bytes.length;
     }
 
     // "41 0D"

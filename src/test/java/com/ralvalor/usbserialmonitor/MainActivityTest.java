@@ -137,7 +137,7 @@ public class MainActivityTest {
     @Test
     public void fullMonitorWarnsAndDropsLaterBytes() throws Exception {
         start(true);
-        deviceSends("\n".repeat(screenChars.length) + "X", () -> redrawNeeded);
+        deviceSends("\n".repeat(screenChars.length) + "X", () -> monitorFull);
         assertEquals(screenChars.length - 1, cursorRow);
         assertEquals("\n", row(cursorRow));
         assertTrue(frame().texts.contains("<<< Monitor Full - Tap Clear to Continue >>>"));
@@ -146,12 +146,12 @@ public class MainActivityTest {
     @Test
     public void scrollFollowsTheNewestRow() throws Exception {
         start(true);
-        assertEquals(0, maxScrollExtent, 0);
+        assertEquals(0, scrollPosition, 0);
         deviceSends("\n".repeat(40), () -> cursorRow == 39);
-        assertEquals(40 - visibleRows, maxScrollExtent, 0.001);
+        assertEquals(40 - visibleRows, scrollPosition, 0.001);
         hexMode = true;
         deviceSends("\n", () -> cursorRow == 40);
-        assertEquals(41 - visibleRows, maxScrollExtent, 0.001);
+        assertEquals(41 - visibleRows, scrollPosition, 0.001);
     }
 
     @Test
@@ -179,21 +179,21 @@ public class MainActivityTest {
         tap(pad3ButtonLeft, pad3ButtonTop);
         tap(decrementButtonLeft, decrementButtonTop);
         assertFalse(dataReady);
-        assertEquals(2, channelValues[0]);
+        assertEquals(2, slotLengths[0]);
         tap(decrementButtonLeft, decrementButtonTop);
         assertArrayEquals(new byte[] {1}, SlotStore.get(0));
         assertTrue(decrementPressed);
         tap(clearSlot1ButtonLeft, clearSlot1ButtonTop);
-        assertEquals(0, channelValues[0]);
+        assertEquals(0, slotLengths[0]);
         assertTrue(clearSlot1Pressed);
         // Clear on a full monitor empties it too
         MainActivity.receive("\n".repeat(screenChars.length + 1).getBytes(), false);
-        assertTrue(redrawNeeded);
+        assertTrue(monitorFull);
         tap(clearSlot1ButtonLeft, clearSlot1ButtonTop);
-        assertFalse(redrawNeeded);
+        assertFalse(monitorFull);
         assertEquals(0, cursorRow);
         assertEquals(0, rightListSize);
-        assertEquals(0, maxScrollExtent, 0);
+        assertEquals(0, scrollPosition, 0);
         assertFalse(screenMarks[0][0]);
     }
 
@@ -241,11 +241,11 @@ public class MainActivityTest {
         MainActivity.receive(new byte[20 * 32], false);
         tap(monitorLeft, monitorTop);
         assertTrue(hexMode);
-        assertEquals(80 - visibleRows, maxScrollExtent, 0.001);
+        assertEquals(80 - visibleRows, scrollPosition, 0.001);
         assertTrue(frame().texts.contains("41"));
         tap(monitorLeft, monitorTop);
         assertFalse(hexMode);
-        assertEquals(20 - visibleRows, maxScrollExtent, 0.001);
+        assertEquals(20 - visibleRows, scrollPosition, 0.001);
         assertTrue(frame().texts.contains("65"));
     }
 
@@ -255,17 +255,17 @@ public class MainActivityTest {
         MainActivity.receive(new byte[100 * 32], false);
         touch(MotionEvent.ACTION_DOWN, scrollbarLeft + 1, monitorTop, 0, 0);
         assertTrue(scrollbarTouched);
-        assertEquals(0, maxScrollExtent, 0);
+        assertEquals(0, scrollPosition, 0);
         MainActivity.receive(new byte[32], false);
-        assertEquals(0, maxScrollExtent, 0);
+        assertEquals(0, scrollPosition, 0);
         touch(MotionEvent.ACTION_MOVE, scrollbarLeft + 1, monitorTop + monitorHeight / 2, 0, 10);
-        assertEquals(cursorRow / 2f, maxScrollExtent, 0.001);
+        assertEquals(cursorRow / 2f, scrollPosition, 0.001);
         touch(MotionEvent.ACTION_MOVE, scrollbarLeft + 1, monitorBottom, 0, 20);
-        assertEquals(lastPage(), maxScrollExtent, 0);
+        assertEquals(lastPage(), scrollPosition, 0);
         touch(MotionEvent.ACTION_UP, scrollbarLeft + 1, monitorBottom, 0, 30);
         assertFalse(scrollbarTouched);
         MainActivity.receive(new byte[32], false);
-        assertEquals(cursorRow + 1 - visibleRows, maxScrollExtent, 0.001);
+        assertEquals(cursorRow + 1 - visibleRows, scrollPosition, 0.001);
     }
 
     @Test

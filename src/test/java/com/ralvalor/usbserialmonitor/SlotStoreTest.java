@@ -14,7 +14,7 @@ public class SlotStoreTest {
         assertEquals("65 13 255", SlotStore.formatDecimal(0));
         assertEquals("", SlotStore.formatHex(6));
         assertEquals("", SlotStore.formatDecimal(6));
-        assertEquals(3, MainActivity.channelValues[0]);
-        assertEquals(0, MainActivity.channelValues[6]);
+        assertEquals(3, MainActivity.slotLengths[0]);
+        assertEquals(0, MainActivity.slotLengths[6]);
     }
 }
