@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     // The canvas of the frame being drawn
     static Canvas frameCanvas;
 
-    static Paint paint, highlightPaint, idlePaint, dimPaint, disabledPaint, altPaint, fadePaint;
+    static Paint pressedPaint, highlightPaint, idlePaint, dimPaint, disabledPaint, altPaint, fadePaint;
     static Paint normalTextPaint, highlightTextPaint, warningPaint, textPaint, clippedTextPaint, counterPaint;
     static Paint rowPaint, altColumnPaint, asciiAreaPaint, rowBgPaint, lowerRowPaint, highlightRowPaint, linePaint;
     static Paint topPaint, scanPaint;
@@ -66,11 +66,11 @@ public class MainActivity extends Activity {
     static int[] slotLengths = new int[7];
 
     // Entry line: the label, its pending digit and the edit, delete-one and delete-all buttons
-    static Bitmap editButton, cachedBitmap, deleteAllButton;
+    static Bitmap editButton, decrementButton, deleteAllButton;
     static float editButtonLeft, editButtonTop, decrementButtonLeft, decrementButtonTop;
-    static float clearSlot1ButtonLeft, clearSlot1ButtonTop;
-    static boolean longPress, decrementPressed, clearSlot1Pressed, dataReady;
-    static long sessionEndPressedAt, decrementPressedAt, clearSlot1PressedAt;
+    static float deleteAllButtonLeft, deleteAllButtonTop;
+    static boolean longPress, decrementPressed, deleteAllPressed, dataReady;
+    static long longPressAt, decrementPressedAt, deleteAllPressedAt;
     static int pendingCount;
     static float labelLeft, labelBaseline, counterBaseline, maxLabelWidth, clippedLabelLeft;
     static float labelFadeTop, labelFadeBottom;
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bitmap paints: pressed, dimmed and alternate looks
-        paint = paint(0x80FFFFFF);
+        pressedPaint = paint(0x80FFFFFF);
         highlightPaint = paint(0x80FFFFFF);
         idlePaint = paint(0x40FFFFFF);
         dimPaint = paint(0x40FFFFFF);
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
         m5ButtonHighlight = button("M5", wide, size, 0xFFE0A020);
         m6ButtonHighlight = button("M6", wide, size, 0xFFE0A020);
         editButton = button("Edit", size, size, 0xFF606060);
-        cachedBitmap = button("Del", size, size, 0xFF606060);
+        decrementButton = button("Del", size, size, 0xFF606060);
         deleteAllButton = button("Clear", size, size, 0xFFA03030);
         clearMonitor();
         setContentView(new MonitorView());
@@ -396,8 +396,8 @@ public class MainActivity extends Activity {
             editButtonTop = monitorBottom;
             decrementButtonLeft = w - size * 2;
             decrementButtonTop = monitorBottom;
-            clearSlot1ButtonLeft = w - size;
-            clearSlot1ButtonTop = monitorBottom;
+            deleteAllButtonLeft = w - size;
+            deleteAllButtonTop = monitorBottom;
             textPaint.setTextSize(size * 0.45f);
             clippedTextPaint.setTextSize(size * 0.45f);
             counterPaint.setTextSize(size * 0.45f);
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
         // Held for the long-press timeout, the edit button toggles recall mode
         Runnable editLongPress = () -> {
             longPress = true;
-            sessionEndPressedAt = System.currentTimeMillis();
+            longPressAt = System.currentTimeMillis();
             memoryButtonRecall = !memoryButtonRecall;
         };
 
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
             if (hit(x, y, editButton, editButtonLeft, editButtonTop)) {
                 postDelayed(editLongPress, ViewConfiguration.getLongPressTimeout());
             }
-            if (hit(x, y, cachedBitmap, decrementButtonLeft, decrementButtonTop)) {
+            if (hit(x, y, decrementButton, decrementButtonLeft, decrementButtonTop)) {
                 decrementPressed = true;
                 decrementPressedAt = now;
                 if (dataReady) {
@@ -463,9 +463,9 @@ public class MainActivity extends Activity {
                     SlotStore.set(0, Arrays.copyOf(SlotStore.get(0), slotLengths[0] - 1));
                 }
             }
-            if (hit(x, y, deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop)) {
-                clearSlot1Pressed = true;
-                clearSlot1PressedAt = now;
+            if (hit(x, y, deleteAllButton, deleteAllButtonLeft, deleteAllButtonTop)) {
+                deleteAllPressed = true;
+                deleteAllPressedAt = now;
                 SlotStore.set(0, new byte[0]);
                 dataReady = false;
                 // a full monitor: "Tap Clear to Continue"

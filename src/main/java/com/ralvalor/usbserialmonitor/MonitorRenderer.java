@@ -434,10 +434,10 @@ public class MonitorRenderer extends MainActivity {
         // This press highlight lasts 800 ms, longer than the 400 ms used by the decrement and
         // clear buttons.
         if (longPress) {
-            if (System.currentTimeMillis() - sessionEndPressedAt > 800) {
+            if (System.currentTimeMillis() - longPressAt > 800) {
                 longPress = false;
             }
-            frameCanvas.drawBitmap(editButton, editButtonLeft, editButtonTop, paint);
+            frameCanvas.drawBitmap(editButton, editButtonLeft, editButtonTop, pressedPaint);
         } else {
             frameCanvas.drawBitmap(editButton, editButtonLeft, editButtonTop, null);
         }
@@ -446,22 +446,22 @@ public class MonitorRenderer extends MainActivity {
             if (System.currentTimeMillis() - decrementPressedAt > 400) {
                 decrementPressed = false;
             }
-            frameCanvas.drawBitmap(cachedBitmap, decrementButtonLeft, decrementButtonTop, paint);
+            frameCanvas.drawBitmap(decrementButton, decrementButtonLeft, decrementButtonTop, pressedPaint);
         } else if (slotLengths[0] > 0) {
-            frameCanvas.drawBitmap(cachedBitmap, decrementButtonLeft, decrementButtonTop, null);
+            frameCanvas.drawBitmap(decrementButton, decrementButtonLeft, decrementButtonTop, null);
         } else {
-            frameCanvas.drawBitmap(cachedBitmap, decrementButtonLeft, decrementButtonTop, disabledPaint);
+            frameCanvas.drawBitmap(decrementButton, decrementButtonLeft, decrementButtonTop, disabledPaint);
         }
 
-        if (clearSlot1Pressed) {
-            if (System.currentTimeMillis() - clearSlot1PressedAt > 400) {
-                clearSlot1Pressed = false;
+        if (deleteAllPressed) {
+            if (System.currentTimeMillis() - deleteAllPressedAt > 400) {
+                deleteAllPressed = false;
             }
-            frameCanvas.drawBitmap(deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop, paint);
+            frameCanvas.drawBitmap(deleteAllButton, deleteAllButtonLeft, deleteAllButtonTop, pressedPaint);
         } else if (slotLengths[0] > 0) {
-            frameCanvas.drawBitmap(deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop, null);
+            frameCanvas.drawBitmap(deleteAllButton, deleteAllButtonLeft, deleteAllButtonTop, null);
         } else {
-            frameCanvas.drawBitmap(deleteAllButton, clearSlot1ButtonLeft, clearSlot1ButtonTop, disabledPaint);
+            frameCanvas.drawBitmap(deleteAllButton, deleteAllButtonLeft, deleteAllButtonTop, disabledPaint);
         }
     }
 

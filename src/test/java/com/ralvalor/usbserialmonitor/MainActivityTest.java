@@ -105,7 +105,7 @@ public class MainActivityTest {
         Frame frame = frame();
         assertTrue(frame.texts.containsAll(Arrays.asList("H", "i", "")));
         for (Bitmap b : new Bitmap[] {pad0Button, pad5Button, padFButton, m1Button, m6ButtonSelected,
-                editButton, cachedBitmap, deleteAllButton}) {
+                editButton, decrementButton, deleteAllButton}) {
             assertTrue(frame.bitmaps.containsKey(b));
         }
     }
@@ -183,13 +183,13 @@ public class MainActivityTest {
         tap(decrementButtonLeft, decrementButtonTop);
         assertArrayEquals(new byte[] {1}, SlotStore.get(0));
         assertTrue(decrementPressed);
-        tap(clearSlot1ButtonLeft, clearSlot1ButtonTop);
+        tap(deleteAllButtonLeft, deleteAllButtonTop);
         assertEquals(0, slotLengths[0]);
-        assertTrue(clearSlot1Pressed);
+        assertTrue(deleteAllPressed);
         // Clear on a full monitor empties it too
         MainActivity.receive("\n".repeat(screenChars.length + 1).getBytes(), false);
         assertTrue(monitorFull);
-        tap(clearSlot1ButtonLeft, clearSlot1ButtonTop);
+        tap(deleteAllButtonLeft, deleteAllButtonTop);
         assertFalse(monitorFull);
         assertEquals(0, cursorRow);
         assertEquals(0, rightListSize);
