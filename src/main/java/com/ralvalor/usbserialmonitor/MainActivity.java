@@ -597,8 +597,8 @@ public class MainActivity extends Activity {
             canvas.restore();
             MonitorRenderer.drawScrollbar();
             MonitorRenderer.drawCounterLine();
-            MonitorRenderer.drawIndicators();
-            MonitorRenderer.drawStatusLights();
+            MonitorRenderer.drawHexPads();
+            MonitorRenderer.drawMemoryButtons();
             // the renderer times its highlights frame by frame
             invalidate();
         }

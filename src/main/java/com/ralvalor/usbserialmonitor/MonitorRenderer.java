@@ -29,7 +29,7 @@ public class MonitorRenderer extends MainActivity {
     }
 
     // Hex pads 0-F: highlighted for 300 ms after a tap, otherwise plain or dimmed
-    public static void drawIndicators() {
+    public static void drawHexPads() {
         // The pressed highlight wins over both the enabled and dimmed looks. The flag is cleared
         // after 300 ms, so the highlight lasts one frame past that point.
         if (select0Pressed) {
@@ -209,7 +209,7 @@ public class MonitorRenderer extends MainActivity {
         }
     }
 
-    public static void drawStatusLights() {
+    public static void drawMemoryButtons() {
         int fadeAlpha;
         int fadeValue;
 
